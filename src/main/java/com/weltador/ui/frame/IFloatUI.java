@@ -1,0 +1,5 @@
+package com.weltador.ui.frame;
+
+public interface IFloatUI {
+	public void destoryFloat();
+}
