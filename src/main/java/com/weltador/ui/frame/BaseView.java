@@ -64,7 +64,7 @@ public class BaseView{
             if (mWaitDialog != null && mWaitDialog.isShowing()) {
                 mWaitDialog.dismiss();
             }
-            WELTADORHelper.getInstance().getViewList().remove(view);
+            WELTADORHelper.getInstance().getViewList().remove(this);
             wManager.removeViewImmediate(view);
         } catch (Exception e) {
             e.printStackTrace();

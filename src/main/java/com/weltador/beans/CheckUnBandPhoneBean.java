@@ -1,0 +1,3 @@
+package com.weltador.beans;
+
+public class CheckUnBandPhoneBean extends BaseBean {}

@@ -1,0 +1,3 @@
+package com.weltador.beans;
+
+public class LoginBean extends BaseBean {}

@@ -1,0 +1,3 @@
+package com.weltador.beans;
+
+public class PaySignBean extends BaseBean {}

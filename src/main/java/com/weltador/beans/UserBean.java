@@ -1,0 +1,3 @@
+package com.weltador.beans;
+
+public class UserBean extends BaseBean {}

@@ -1,0 +1,5 @@
+package com.weltador.ui.https;
+
+public interface HttpRequester {
+    void request();
+}
