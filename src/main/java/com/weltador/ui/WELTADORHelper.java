@@ -289,7 +289,7 @@ public final class WELTADORHelper {
 				param.put("zonename", tempRoledata.getZoneName());//游戏所在服务器名称
 				param.put("appid", getInstance().appid);
 				param.put("sign", SDKUtil.getUrlSign(param));
-				WeltaDorHttpUtils.build().url("").addParams(param).setJavaBean(RoleDataBean.class).onExecuteByPost(new CommCallback() {
+				WeltaDorHttpUtils.build().url("http://sdk.example/?app=user_fcm.roledata").addParams(param).setJavaBean(RoleDataBean.class).onExecuteByPost(new CommCallback() {
 					
 					@Override
 					public void onSucceed(Object t) {
@@ -461,7 +461,7 @@ public final class WELTADORHelper {
 				param.put("zonename", weltaDorRoleData.getZoneName());
 				param.put("appid", getInstance().appid);
 				param.put("sign", SDKUtil.getUrlSign(param));
-				WeltaDorHttpUtils.build().url("").addParams(param).setJavaBean(EnterBean.class).onExecuteByPost(new CommCallback() {
+				WeltaDorHttpUtils.build().url("http://sdk.example/?app=user_fcm.entergame").addParams(param).setJavaBean(EnterBean.class).onExecuteByPost(new CommCallback() {
 					
 					@Override
 					public void onSucceed(Object t) {

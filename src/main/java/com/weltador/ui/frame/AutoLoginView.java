@@ -20,6 +20,7 @@ import com.weltador.ui.callback.CommCallback;
 import com.weltador.ui.common.ColorCustom;
 import com.weltador.ui.common.WeltaDorHttpUtils;
 import com.weltador.ui.common.MHTResource;
+import com.weltador.ui.common.SDKUtil;
 import com.weltador.ui.common.jsbhelper;
 import com.weltador.ui.data.WELTADORUser;
 import com.weltador.ui.data.SPUtil;
@@ -154,7 +155,7 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 		}
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("uname", user_account.getText().toString());
-		param.put("upwd",autoLoginPwd);
+		param.put("upwd", SDKUtil.getMD5(SDKUtil.getMD5(autoLoginPwd)));
 
 		WeltaDorHttpUtils.build()
 				.url("http://sdk-test.example/?app=user_fcm.login")

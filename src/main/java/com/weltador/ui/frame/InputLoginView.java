@@ -198,7 +198,7 @@ public class InputLoginView extends BaseView implements View.OnClickListener{
                                 WELTADORHelper.getInstance().weltaDorUser.setRealName(succJson.getString("isrealname"));
                                 WELTADORHelper.getInstance().weltaDorUser.setAutoReg(succJson.getString("isreg"));
 //                                                  实名id
-                                WELTADORHelper.getInstance().weltaDorUser.setAutoReg(succJson.getString("cardid"));
+                                WELTADORHelper.getInstance().weltaDorUser.setCardid(succJson.getString("cardid"));
                                 WELTADORHelper.getInstance().weltaDorLoginListener.onLoginSuccess(WELTADORHelper.getInstance().weltaDorUser);
                                 removeAllWindow(baseView);
                             } else if (result.equals("2") && WELTADORHelper.getInstance().weltaDorLoginListener != null) {// 登录成功但是还没有实名
@@ -224,7 +224,7 @@ public class InputLoginView extends BaseView implements View.OnClickListener{
                                 WELTADORHelper.getInstance().weltaDorUser.setRealName(succJson.getString("isrealname"));
                                 WELTADORHelper.getInstance().weltaDorUser.setAutoReg(succJson.getString("isreg"));
 //                                                  实名id
-                                WELTADORHelper.getInstance().weltaDorUser.setAutoReg(succJson.getString("cardid"));
+                                WELTADORHelper.getInstance().weltaDorUser.setCardid(succJson.getString("cardid"));
                                 removeAllWindow(baseView);
                                 new RealNameView(mActivity,WELTADORHelper.getInstance().weltaDorUser,"0",null);
                             } else {

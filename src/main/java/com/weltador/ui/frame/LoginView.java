@@ -229,11 +229,11 @@ public class LoginView extends BaseView implements View.OnClickListener{
 							String strJson = (String) paramT;
 							JSONObject dict = jsbhelper.JSONParse(strJson);
 							try {
-								String result = dict.getString("data");
+								String result = dict.getString("result");
 	                        // 添加进入缓存的 账号 密码 
 	                        if (result.equals("1") && WELTADORHelper.getInstance().weltaDorLoginListener != null) {
 								String uid = user_account.getText().toString();
-								String pwd = accountPwd;
+								String pwd = user_password.getText().toString();
 								LayoutInflater inflater = mActivity.getLayoutInflater();  
 					            View v = inflater.inflate(MHTResource.getIdByName(mActivity, "layout", "toast_layout"), null);  
 					            TextView msg =  (TextView) v.findViewById(MHTResource.getIdByName(mActivity, "id", "message"));  
@@ -262,7 +262,7 @@ public class LoginView extends BaseView implements View.OnClickListener{
 	                        }else if (result.equals("2") && WELTADORHelper.getInstance().weltaDorLoginListener != null) {
 								Log.d("LoginView","----登录成功 未实名---");
 								String uid = user_account.getText().toString();
-								String pwd = accountPwd;
+								String pwd = user_password.getText().toString();
 								LayoutInflater inflater = mActivity.getLayoutInflater();  
 					            View v = inflater.inflate(MHTResource.getIdByName(mActivity, "layout", "toast_layout"), null);  
 					            TextView msg =  (TextView) v.findViewById(MHTResource.getIdByName(mActivity, "id", "message"));  

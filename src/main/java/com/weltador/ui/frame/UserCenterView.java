@@ -216,7 +216,7 @@ public class UserCenterView extends BaseView implements View.OnClickListener {
         }
         if (v.getId() == MHTResource.getIdByName(mActivity, "id", "smrz")) {
             removeAllWindow(baseView);
-            RealNameView reView = new RealNameView(mActivity, null, "", null);
+            CheckIdentityView reView = new CheckIdentityView(mActivity, null, "", null);
         }
     }
 }

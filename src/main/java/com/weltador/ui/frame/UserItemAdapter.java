@@ -97,6 +97,7 @@ public class UserItemAdapter extends BaseAdapter{
                     if(pwdEdit != null){
                         pwdEdit.setText(pwdList.get(position));
                     }
+                    pwdList.remove(position);
                     if(mPopupWindow.isShowing()){
                         mPopupWindow.dismiss();
                     }

@@ -5,21 +5,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.weltador.ui.WELTADORHelper;
-import com.weltador.ui.common.MHTResource;
 import com.weltador.ui.common.SDKUtil;
 import com.weltador.ui.data.SPUtil;
 import com.weltador.ui.data.WELTADORUser;
 import com.weltador.ui.https.ProvideHttpRequester;
-import com.weltador.ui.listener.WELTADORLoginListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +20,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -43,24 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The screens and calls that run without the server. */
 public class ScreensTest extends SdkTestBase {
 
-    private String loginFailure;
-
-    private final WELTADORLoginListener loginListener = new WELTADORLoginListener() {
-        @Override
-        public void onLoginSuccess(WELTADORUser user) {
-        }
-
-        @Override
-        public void onLoginFailed(String t) {
-            loginFailure = t;
-        }
-    };
-
     @Test
     public void loginBeforeInitReportsNotInitialised() {
-        WELTADORHelper.getInstance().login(activity, loginListener);
-        assertEquals("未初始化", loginFailure);
-        assertTrue(WELTADORHelper.getInstance().getViewList().isEmpty());
+        sdk.login(activity, login);
+        assertEquals("未初始化", login.failure);
+        assertTrue(sdk.getViewList().isEmpty());
     }
 
     @Test
@@ -68,7 +49,7 @@ public class ScreensTest extends SdkTestBase {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.remove("appkey");
         String[] answer = new String[2];
-        WELTADORHelper.getInstance().onCreate(activity, (error, message) -> {
+        sdk.onCreate(activity, (error, message) -> {
             answer[0] = error;
             answer[1] = message;
         });
@@ -80,58 +61,58 @@ public class ScreensTest extends SdkTestBase {
 
     @Test
     public void loginWithoutSavedAccountOpensLoginScreen() {
-        WELTADORHelper.getInstance().onCreate(activity, null);
-        WELTADORHelper.getInstance().login(activity, loginListener);
+        sdk.onCreate(activity, null);
+        sdk.login(activity, login);
         assertTrue(top() instanceof LoginView);
         assertTrue(shown(top()));
         assertEquals(View.INVISIBLE, find(top(), "fanhui").getVisibility());
     }
 
     @Test
-    public void loginScreenChecksLengthsBeforeSending() {
-        WELTADORHelper.getInstance().onCreate(activity, null);
-        LoginView login = new LoginView(activity, WELTADORHelper.getInstance().weltaDorUser, false);
+    public void loginScreenChecksLengthsBeforeSending() throws InterruptedException {
+        sdk.onCreate(activity, null);
+        LoginView screen = new LoginView(activity, sdk.weltaDorUser, false);
         String[][] cases = {
                 {"", "", "请输入用户名密码"},
                 {"abc12", "123456", "请输入6到20位的账号长度"},
                 {"abcdef1", "12345", "请输入6到20位的密码长度"},
         };
         for (String[] c : cases) {
-            ((EditText) find(login, "ver_code")).setText(c[0]);
-            ((EditText) find(login, "user_password")).setText(c[1]);
-            click(login, "phone_submit");
+            type(screen, "ver_code", c[0]);
+            type(screen, "user_password", c[1]);
+            click(screen, "phone_submit");
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(shown(login));
-        assertFalse(login.mWaitDialog.isShowing());
-        SystemClock.sleep(100);
+        assertTrue(shown(screen));
+        assertFalse(screen.mWaitDialog.isShowing());
+        Thread.sleep(100);
         assertTrue(server.requests().isEmpty());
     }
 
     @Test
     public void loginScreenLinksOpenTheOtherScreens() {
-        WELTADORHelper.getInstance().onCreate(activity, null);
+        sdk.onCreate(activity, null);
         String[][] links = {{"register_account", "RegisterView"}, {"short_msm_login", "ShortMsmView"},
                 {"findpwd", "ForgetPwdView"}};
         for (String[] link : links) {
-            LoginView login = new LoginView(activity, WELTADORHelper.getInstance().weltaDorUser, false);
-            click(login, link[0]);
-            assertFalse(shown(login));
+            LoginView screen = new LoginView(activity, sdk.weltaDorUser, false);
+            click(screen, link[0]);
+            assertFalse(shown(screen));
             assertEquals(link[1], top().getClass().getSimpleName());
             assertTrue(shown(top()));
             top().closeViewWithCancelCallback();
         }
-        RegisterView register = new RegisterView(activity, WELTADORHelper.getInstance().weltaDorUser, 0, null);
-        assertTrue(((TextView) find(register, "ver_code")).getText().toString().matches("LG\\d{8}"));
-        assertTrue(((TextView) find(register, "user_password")).getText().toString().matches("\\d{6}"));
+        RegisterView register = new RegisterView(activity, sdk.weltaDorUser, 0, null);
+        assertTrue(text(register, "ver_code").matches("LG\\d{8}"));
+        assertTrue(text(register, "user_password").matches("\\d{6}"));
     }
 
     @Test
     public void savedAccountsOpenAutoLoginWithTheirList() {
-        WELTADORHelper.getInstance().onCreate(activity, null);
+        sdk.onCreate(activity, null);
         SPUtil.putListData("userIDRecord", Arrays.asList("first01", "second02"));
         SPUtil.putListData("userPWDRecord", Arrays.asList("pwd111", "pwd222"));
-        WELTADORHelper.getInstance().login(activity, loginListener);
+        sdk.login(activity, login);
         BaseView auto = top();
         assertTrue(auto instanceof AutoLoginView);
         EditText account = find(auto, "ver_code");
@@ -140,30 +121,18 @@ public class ScreensTest extends SdkTestBase {
         ListView list = openSavedAccounts(account);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(MHTResource.getIdByName(activity, "id", "uid")).performClick();
+        click(row, "uid");
         assertEquals("first01", account.getText().toString());
         assertFalse(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
-    }
-
-    /** Taps the right-hand arrow of the account field and returns the list that it opens. */
-    static ListView openSavedAccounts(EditText account) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float x = account.getWidth() - 1;
-        long now = SystemClock.uptimeMillis();
-        account.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        account.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getListView();
     }
 
     @Test
     public void floatViewIsAddedAndDismissFloatRemovesIt() {
         FloatView floatView = new FloatView(activity);
-        assertTrue(WELTADORHelper.getInstance().getViewList().contains(floatView));
+        assertTrue(sdk.getViewList().contains(floatView));
         assertNotNull(windowHolding("float_iv"));
         SDKUtil.dismissFloat();
-        assertFalse(WELTADORHelper.getInstance().getViewList().contains(floatView));
+        assertFalse(sdk.getViewList().contains(floatView));
         assertNull(windowHolding("float_iv"));
     }
 
@@ -180,37 +149,36 @@ public class ScreensTest extends SdkTestBase {
     @Test
     public void everyWeekGiftClosesWithItsButton() {
         EveryWeekGift gift = new EveryWeekGift(activity);
-        assertEquals("每周礼包", ((TextView) find(gift, "band_phone")).getText().toString());
+        assertEquals("每周礼包", text(gift, "band_phone"));
         click(gift, "guanbi");
         assertFalse(shown(gift));
-        assertTrue(WELTADORHelper.getInstance().getViewList().isEmpty());
+        assertTrue(sdk.getViewList().isEmpty());
     }
 
     @Test
     public void lifecycleHidesAndShowsScreensAndBackClosesTheTopOne() {
-        WELTADORHelper helper = WELTADORHelper.getInstance();
-        helper.onCreate(activity, null);
-        LoginView login = new LoginView(activity, helper.weltaDorUser, false);
-        helper.onPause();
-        assertEquals(View.GONE, login.baseView.getVisibility());
-        helper.onResume();
-        assertEquals(View.VISIBLE, login.baseView.getVisibility());
-        helper.onStop();
-        assertEquals(View.GONE, login.baseView.getVisibility());
-        assertTrue(helper.onBackPressed());
-        assertFalse(shown(login));
-        assertFalse(helper.onBackPressed());
+        sdk.onCreate(activity, null);
+        LoginView screen = new LoginView(activity, sdk.weltaDorUser, false);
+        sdk.onPause();
+        assertEquals(View.GONE, screen.baseView.getVisibility());
+        sdk.onResume();
+        assertEquals(View.VISIBLE, screen.baseView.getVisibility());
+        sdk.onStop();
+        assertEquals(View.GONE, screen.baseView.getVisibility());
+        assertTrue(sdk.onBackPressed());
+        assertFalse(shown(screen));
+        assertFalse(sdk.onBackPressed());
     }
 
     @Test
     public void payScreenShowsThePriceInYuanAndSwitchesToAlipay() {
-        WELTADORHelper.getInstance().onCreate(activity, null);
-        WELTADORHelper.getInstance().pay(activity, "", "S1", "cp-1", "", "", "600", "p1", "礼包", "", "", null);
+        sdk.onCreate(activity, null);
+        sdk.pay(activity, "", "S1", "cp-1", "", "", "600", "p1", "礼包", "", "", null);
         BaseView pay = top();
-        assertEquals("6.0元", ((TextView) find(pay, "pay_price")).getText().toString());
-        assertEquals("使用微信支付6.0元", ((TextView) find(pay, "phone_submit")).getText().toString());
+        assertEquals("6.0元", text(pay, "pay_price"));
+        assertEquals("使用微信支付6.0元", text(pay, "phone_submit"));
         click(pay, "imageView2");
-        assertEquals("使用支付宝支付6.0元", ((TextView) find(pay, "phone_submit")).getText().toString());
+        assertEquals("使用支付宝支付6.0元", text(pay, "phone_submit"));
         assertEquals(View.VISIBLE, find(pay, "zfbgou").getVisibility());
         assertEquals(View.INVISIBLE, find(pay, "wxgou").getVisibility());
     }
@@ -226,7 +194,7 @@ public class ScreensTest extends SdkTestBase {
         File[] saved = pictures.listFiles();
         assertEquals(2, saved.length);
         for (File png : saved) {
-            byte[] head = java.nio.file.Files.readAllBytes(png.toPath());
+            byte[] head = Files.readAllBytes(png.toPath());
             assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
         }
         assertNotNull(ShadowToast.getLatestToast().getView());
@@ -244,12 +212,11 @@ public class ScreensTest extends SdkTestBase {
 
     @Test
     public void userCloneCopiesTheUser() {
-        WELTADORHelper helper = WELTADORHelper.getInstance();
-        helper.onCreate(activity, null);
-        helper.weltaDorUser.setUName("player01");
-        helper.weltaDorUser.setCardid("110101199003077777");
-        WELTADORUser clone = helper.getUserClone();
-        assertNotSame(helper.weltaDorUser, clone);
+        sdk.onCreate(activity, null);
+        sdk.weltaDorUser.setUName("player01");
+        sdk.weltaDorUser.setCardid("110101199003077777");
+        WELTADORUser clone = sdk.getUserClone();
+        assertNotSame(sdk.weltaDorUser, clone);
         assertEquals("player01", clone.getUName());
         assertEquals("wd_demo", clone.getAppId());
         assertEquals("110101199003077777", clone.getCardid());
