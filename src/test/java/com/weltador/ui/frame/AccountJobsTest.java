@@ -152,7 +152,9 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         type(sms, "phone_num", "13812345678");
         click(sms, "get_ver_code");
-        waitFor(() -> server.lastCode("13812345678") != null);
+        waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(text(sms, "get_ver_code").matches("\\d+s"));
+        assertFalse(find(sms, "get_ver_code").isClickable());
         type(sms, "ver_code", server.lastCode("13812345678") + "9");
         click(sms, "phone_submit");
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

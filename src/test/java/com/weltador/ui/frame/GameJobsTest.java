@@ -57,6 +57,15 @@ public class GameJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void anUnreachableServerFailsTheReport() {
+        register("player25", "secret5");
+        server.stop();
+        sdk.enterGame(activity, "S1", this::answered);
+        waitFor(() -> answer[0] != null);
+        assertEquals("failed", answer[0]);
+    }
+
+    @Test
     public void alipayGetsTheServersOrderString() {
         register("player22", "secret2");
         sdk.pay(activity, "", "S1", "cp-22", "1001", "", "600", "p1", "gems", "", "", null);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,6 +126,13 @@ public class ScreensTest extends SdkTestBase {
         click(row, "uid");
         assertEquals("first01", account.getText().toString());
         assertFalse(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
+
+        for (int left = 2; left > 0; left--) {
+            list = openSavedAccounts(account);
+            click(list.getAdapter().getView(0, null, list), "delete");
+        }
+        assertTrue(SPUtil.getListData("userIDRecord", String.class).isEmpty());
+        assertTrue(SPUtil.getListData("userPWDRecord", String.class).isEmpty());
     }
 
     @Test
@@ -134,6 +143,24 @@ public class ScreensTest extends SdkTestBase {
         SDKUtil.dismissFloat();
         assertFalse(sdk.getViewList().contains(floatView));
         assertNull(windowHolding("float_iv"));
+    }
+
+    @Test
+    public void floatButtonSnapsToTheNearerEdge() {
+        FloatView floatView = new FloatView(activity);
+        View button = find(windowHolding("float_iv"), "float_iv");
+        int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+        drag(button, 100, width - 10);
+        assertEquals(width + 100, floatView.wmParams.x);
+        drag(button, width - 10, 10);
+        assertEquals(0, floatView.wmParams.x);
+    }
+
+    private static void drag(View button, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, 200, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 
     @Test
