@@ -17,32 +17,32 @@ import java.io.IOException;
  */
 public class ScreenCaptureHelper {
 
-    public static File saveViewAsImage(Activity activity, View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return save(activity, bitmap);
+    public static void saveViewAsImage(Activity activity, View view) {
+        save(activity, draw(view));
     }
 
     /**
      * @param withStatusBar false leaves the status bar's strip at the top of the window out
      */
-    public static File saveScreenAsImage(Activity activity, boolean withStatusBar) {
-        View window = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+    public static void saveScreenAsImage(Activity activity, boolean withStatusBar) {
+        Bitmap bitmap = draw(activity.getWindow().getDecorView());
         int top = withStatusBar ? 0 : SDKUtil.getStatusBarHeight(activity);
-        return save(activity, Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), bitmap.getHeight() - top));
+        save(activity, Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), bitmap.getHeight() - top));
     }
 
-    private static File save(Activity activity, Bitmap bitmap) {
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void save(Activity activity, Bitmap bitmap) {
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 "capture_" + System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
         }
-        return file;
     }
 }
