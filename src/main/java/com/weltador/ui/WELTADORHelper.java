@@ -93,6 +93,9 @@ public final class WELTADORHelper {
 		temp_activity = activity;
 		if(SDKUtil.INIT_FLAG==1){//已经初始化了
 			Log.d("LGSDK_Helper", "--------sdk 已经 初始化成功------");
+			if (listener != null) {
+				listener.onResponse("success", "SDK初始化成功");
+			}
             return;
         }
 		SPUtil.getInstance(activity, "userInfo");
@@ -101,7 +104,7 @@ public final class WELTADORHelper {
 					.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			appid = appInfo.metaData.getString("appid");
 			appkey=appInfo.metaData.getString("appkey");
-			channel = appInfo.metaData.getInt("channel")+"";
+			channel = appInfo.metaData.containsKey("channel") ? appInfo.metaData.getInt("channel")+"" : "";
 			Log.d("WELTADORHelper", "---appid---appkey---channel"+appid+appkey+channel);
 			if (appid==null || appid.equals("")||appkey==null || appkey.equals("")||channel==null || channel.equals("")) {
 				if(listener!=null){
@@ -163,7 +166,8 @@ public final class WELTADORHelper {
 
                              @Override
                              public void onFailed(Throwable throwable) {
-
+                                 SDKUtil.INIT_FLAG = 0;
+                                 listener.onResponse("failed", "SDK初始化失败");
                              }
 
                              @Override
@@ -183,6 +187,7 @@ public final class WELTADORHelper {
                                          WELTADORHelper.getInstance().weltaDorUser.setPlatform("android");
                                          WELTADORHelper.getInstance().weltaDorUser.setVersion(dict.getString("versionconf"));
                                      } else {
+                                         SDKUtil.INIT_FLAG = 0;
                                          Toast.makeText(temp_activity, "SDK初始化失败", Toast.LENGTH_SHORT).show();
                                          listener.onResponse("failed","SDK初始化失败");
                                      }
@@ -205,7 +210,7 @@ public final class WELTADORHelper {
 			getInstance().setLoginListener(listener);
 		}
 		if(SDKUtil.INIT_FLAG==0){
-			if (getInstance().weltaDorLoginListener!=null) {
+			if (listener == null && getInstance().weltaDorLoginListener!=null) {
 				getInstance(). weltaDorLoginListener.onLoginFailed("未初始化");
 				Log.d("LGSDK_Helper", "-------点击sdk初始化没有成功------------");
 			}
@@ -259,7 +264,7 @@ public final class WELTADORHelper {
 			getInstance().setRoleDataListener(listener);
 		}
 		if (SDKUtil.INIT_FLAG == 0) {
-			if (getInstance().weltaDorRoleDataListener!=null) {
+			if (listener == null && getInstance().weltaDorRoleDataListener!=null) {
 				getInstance().weltaDorRoleDataListener.onResponse("failed", "未初始化");
 			}
 		}else {
@@ -349,7 +354,7 @@ public final class WELTADORHelper {
 			getInstance().setWELTADORExitListener(listener);
 		}
 		if (SDKUtil.INIT_FLAG == 0) {
-			if (getInstance().weltaDorExitListener!=null) {
+			if (listener == null && getInstance().weltaDorExitListener!=null) {
 				getInstance().weltaDorExitListener.exit(false);
 			}
 		}else {
@@ -362,6 +367,9 @@ public final class WELTADORHelper {
 				initData();//执行清除用户信息
 				SDKUtil.dismissFloat();
 				exitGameActionUpload("0");
+				if (weltaDorExitListener!=null) {
+					weltaDorExitListener.exit(true);
+				}
 			}
 		}
 	}
@@ -423,6 +431,9 @@ public final class WELTADORHelper {
 		if (listener != null) {
 			getInstance().setWELTADORPayListener(listener);
 		}
+		if (SDKUtil.INIT_FLAG == 0) {
+			return;
+		}
 		PaySelectView pv=new PaySelectView(activity, weltaDorUser, notifyUrl, zoomName, mhtOrderName,
 				mhtOrderDetail, mhtCurrencyType, mhtOrderAmt, consumerId, consumerName ,mhtCurrency,ext);
 	}
@@ -443,11 +454,11 @@ public final class WELTADORHelper {
 			getInstance().setWELTADOREnterGameListener(listener);
 		}
 		if (SDKUtil.INIT_FLAG == 0) {
-			if (getInstance().weltaDorEnterGameListener!=null) {
+			if (listener == null && getInstance().weltaDorEnterGameListener!=null) {
 				getInstance().weltaDorEnterGameListener.onResponse("failed", "sdk未初始化");
 			}
 		}else {
-			if (weltaDorUser==null || "".equals(weltaDorUser.getUName())) {
+			if (weltaDorUser==null || weltaDorUser.getUName()==null || "".equals(weltaDorUser.getUName())) {
 				if (weltaDorEnterGameListener!=null) {
 					weltaDorEnterGameListener.onResponse("failed", "未登录的错误码");
 				}

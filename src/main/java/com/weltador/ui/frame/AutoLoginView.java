@@ -147,6 +147,7 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 				mWaitDialog.dismiss();
 			}
 		}else {
+		autoLoginPwd = "";
 		if (idlist.contains(user_account.getText().toString())) {
 			int pos =idlist.indexOf(user_account.getText().toString());
 			Log.d("legu_loginview", "----pos--=="+pos);
@@ -158,7 +159,7 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 		param.put("upwd", SDKUtil.getMD5(SDKUtil.getMD5(autoLoginPwd)));
 
 		WeltaDorHttpUtils.build()
-				.url("http://sdk-test.example/?app=user_fcm.login")
+				.url("https://sdk-test.example/?app=user_fcm.login")
 				.addParams(param)
 				.setJavaBean(LoginBean.class)
 				.onExecuteByPost(new CommCallback() {
@@ -168,6 +169,7 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 
 					@Override
 					public void onFailed(Throwable throwable) {
+						showRequestFailed();
 					}
 
 					@Override

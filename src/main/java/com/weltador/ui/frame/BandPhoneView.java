@@ -136,7 +136,7 @@ public class BandPhoneView extends BaseView implements View.OnClickListener {
 
 						@Override
 						public void onFailed(Throwable throwable) {
-
+							showRequestFailed();
 						}
 
 						@Override
@@ -190,7 +190,7 @@ public class BandPhoneView extends BaseView implements View.OnClickListener {
 
 						@Override
 						public void onFailed(Throwable throwable) {
-
+							showRequestFailed();
 						}
 
 						@Override
@@ -209,6 +209,7 @@ public class BandPhoneView extends BaseView implements View.OnClickListener {
 											Toast.LENGTH_LONG).show();
 								} else {
 									if (time != null) {
+										time.cancel();
 										time.onFinish();
 									}
 									Toast.makeText(mActivity,

@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.weltador.ui.WELTADORHelper;
 
@@ -69,6 +70,21 @@ public class BaseView{
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 请求没有到达服务器时(在工作线程上调用),回到主线程关闭等待框并提示用户
+     */
+    protected void showRequestFailed() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mWaitDialog != null && mWaitDialog.isShowing()) {
+                    mWaitDialog.dismiss();
+                }
+                Toast.makeText(mActivity, "网络请求失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public final boolean setVisibility(int mode) {

@@ -123,7 +123,7 @@ class ChangePwdView extends BaseView implements View.OnClickListener {
 
                                 @Override
                                 public void onFailed(Throwable e) {
-
+                                    showRequestFailed();
                                 }
 
                                 @Override

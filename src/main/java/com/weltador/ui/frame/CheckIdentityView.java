@@ -140,7 +140,7 @@ class CheckIdentityView extends BaseView implements View.OnClickListener {
 
                         @Override
                         public void onFailed(Throwable e) {
-
+                            showRequestFailed();
                         }
                     });
         }else{

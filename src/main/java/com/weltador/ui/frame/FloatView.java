@@ -37,7 +37,7 @@ public class FloatView extends BaseView implements IFloatUI {
 	private ImageView floatIV;
 	private OnTouchListener touchListener;
 
-	private static CountDownTimer mHideTimer;
+	private CountDownTimer mHideTimer;
 
 	public FloatView(Activity activity) {
 		super(activity);

@@ -132,7 +132,7 @@ class ForgetPwdView extends BaseView implements View.OnClickListener {
 
 						@Override
 						public void onFailed(Throwable throwable) {
-
+							showRequestFailed();
 						}
 
 						@Override
@@ -210,6 +210,7 @@ class ForgetPwdView extends BaseView implements View.OnClickListener {
 
 						@Override
 						public void onFailed(Throwable throwable) {
+							showRequestFailed();
 						}
 
 						@Override

@@ -147,10 +147,10 @@ public class InputLoginView extends BaseView implements View.OnClickListener{
                 paramMap.put("uname",
                         ver_code.getText().toString());
                 paramMap.put("upwd", accountPwd);
-                Toast.makeText(mActivity, "uid = "+paramMap.get("uname")+" pwd = "+user_pwd.getText().toString(),Toast.LENGTH_LONG).show();
+                Toast.makeText(mActivity, "uid = "+paramMap.get("uname"),Toast.LENGTH_LONG).show();
 
                 // 发起请求
-                WeltaDorHttpUtils.build().url("http://sdk-test.example/?app=user_fcm.login").addParams(paramMap)
+                WeltaDorHttpUtils.build().url("https://sdk-test.example/?app=user_fcm.login").addParams(paramMap)
                         .setJavaBean(LoginBean.class).onExecuteByPost(new CommCallback() {
 
                     @Override
@@ -160,7 +160,7 @@ public class InputLoginView extends BaseView implements View.OnClickListener{
 
                     @Override
                     public void onFailed(Throwable throwable) {
-
+                        showRequestFailed();
                     }
 
                     @Override

@@ -94,8 +94,8 @@ public class LoginView extends BaseView implements View.OnClickListener{
 		user_account.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		user_password = (EditText) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "user_password"));
 		user_password.setTextColor(ColorCustom.BLACK);
-		 //设置EditText的显示方式为可见的
-		user_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		 //设置EditText的显示方式为不可见的
+		user_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		user_password.setOnTouchListener(new View.OnTouchListener() {
 	                @Override
 	                public boolean onTouch(View v, MotionEvent event) {
@@ -107,7 +107,7 @@ public class LoginView extends BaseView implements View.OnClickListener{
 	                        	if (!isShowPwd) {
 									isShowPwd = true;
                             		 //设置EditText的显示方式为可见的
-									user_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									user_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 									user_password.setCompoundDrawablesWithIntrinsicBounds(mActivity.getResources().getDrawable(MHTResource.getIdByName(
                             					mActivity, "mipmap", "suo")), null, mActivity.getResources().getDrawable(MHTResource.getIdByName(
                                 					mActivity, "mipmap", "xianshi")), null);
@@ -218,7 +218,7 @@ public class LoginView extends BaseView implements View.OnClickListener{
 
 						@Override
 						public void onFailed(Throwable throwable) {
-							
+							showRequestFailed();
 						}
 						
 

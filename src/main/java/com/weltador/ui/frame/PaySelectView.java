@@ -211,7 +211,7 @@ public class PaySelectView extends BaseView implements View.OnClickListener {
 
                     @Override
                     public void onFailed(Throwable throwable) {
-
+                        showRequestFailed();
                     }
 
                     @Override

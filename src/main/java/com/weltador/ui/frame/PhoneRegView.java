@@ -145,7 +145,7 @@ public class PhoneRegView extends BaseView implements View.OnClickListener {
 
             @Override
             public void onFailed(Throwable throwable) {
-
+                showRequestFailed();
             }
 
             @Override
@@ -164,6 +164,7 @@ public class PhoneRegView extends BaseView implements View.OnClickListener {
                         Toast.makeText(mActivity, "获取验证码成功", Toast.LENGTH_LONG).show();
                     } else {
                         if (time != null) {
+                            time.cancel();
                             time.onFinish();
                         }
                         Toast.makeText(mActivity, dict.getString("errmsg"), Toast.LENGTH_LONG).show();
@@ -194,7 +195,7 @@ public class PhoneRegView extends BaseView implements View.OnClickListener {
 
             @Override
             public void onFailed(Throwable throwable) {
-
+                showRequestFailed();
             }
 
             @Override

@@ -98,19 +98,19 @@ class RealNameView extends BaseView implements View.OnClickListener {
 
             @Override
             public void onFailed(Throwable throwable) {
-
+                showRequestFailed();
             }
 
             @Override
             public void onResult(Object paramT) {
                 String strJson = (String) paramT;
                 JSONObject dict = jsbhelper.JSONParse(strJson);
-                Log.d("Weltador_RealNameamView", dict.toString());
+                Log.d("Weltador_RealNameamView", "---response received");
                 try {
                     String result = dict.getString("result");
-                    String carid = dict.getString("cardid");
-                    String pi = dict.getString("pi");
-                    Log.d("Weltador_RealNameamView","---result---"+result+"  ---cardid===" + carid+"     ----pi==="+pi);
+                    String carid = dict.optString("cardid");
+                    String pi = dict.optString("pi");
+                    Log.d("Weltador_RealNameamView","---result---"+result);
                     if (result.equals("1")) {
                         //请求成功
                         WELTADORHelper.getInstance().weltaDorUser.setRealName("1");

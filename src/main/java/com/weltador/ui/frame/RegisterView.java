@@ -183,7 +183,7 @@ class RegisterView extends BaseView implements
 
 						@Override
 						public void onFailed(Throwable throwable) {
-
+							showRequestFailed();
 						}
 
 						@Override

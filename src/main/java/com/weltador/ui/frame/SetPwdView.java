@@ -116,7 +116,7 @@ class SetPwdView extends BaseView implements View.OnClickListener {
 
 						@Override
 						public void onFailed(Throwable throwable) {
-
+							showRequestFailed();
 						}
 
 						@Override
@@ -184,7 +184,6 @@ class SetPwdView extends BaseView implements View.OnClickListener {
 		if (v.getId() == MHTResource.getIdByName(mActivity, "id",
 				"phone_submit")) {
 			doUpdatePwdSumbit();
-			removeAllWindow(baseView);
 		}
 		if (v.getId() == MHTResource.getIdByName(mActivity, "id",
 				"fanhui")) {

@@ -63,6 +63,8 @@ public class ShortMsmView extends BaseView implements View.OnClickListener {
         super(activity);
         this.mActivity = activity;
         type = 0;
+        idlist = SPUtil.getListData("userIDRecord", String.class);
+        pwdlist = SPUtil.getListData("userPWDRecord", String.class);
         init_View();
     }
 
@@ -190,6 +192,7 @@ public class ShortMsmView extends BaseView implements View.OnClickListener {
 
                                 @Override
                                 public void onFailed(Throwable throwable) {
+                                    showRequestFailed();
                                 }
 
                                 @Override
@@ -251,6 +254,7 @@ public class ShortMsmView extends BaseView implements View.OnClickListener {
 
                                     @Override
                                     public void onFailed(Throwable throwable) {
+                                        showRequestFailed();
                                     }
 
                                     @Override

@@ -59,7 +59,7 @@ public class UserCenterView extends BaseView implements View.OnClickListener {
 
                     @Override
                     public void onFailed(Throwable throwable) {
-
+                        showRequestFailed();
                     }
 
                     @Override

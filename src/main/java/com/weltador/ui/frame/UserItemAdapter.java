@@ -69,6 +69,7 @@ public class UserItemAdapter extends BaseAdapter{
             viewHolder.uid_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = (Integer) v.getTag();
                     Log.d("legu_useritem","----点击某个选项----=="+position);
                     uidEdit.setText(uidList.get(position));
                     // The tag records which stored entry was picked, so later code can find it
@@ -91,11 +92,12 @@ public class UserItemAdapter extends BaseAdapter{
             viewHolder.close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = (Integer) v.getTag();
                     uidList.remove(position);
                     // notifyDataSetChanged redraws the list after the removal.
                     UserItemAdapter.this.notifyDataSetChanged();
                     if(pwdEdit != null){
-                        pwdEdit.setText(pwdList.get(position));
+                        pwdEdit.setText("");
                     }
                     pwdList.remove(position);
                     if(mPopupWindow.isShowing()){
@@ -109,6 +111,9 @@ public class UserItemAdapter extends BaseAdapter{
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.uid_tv.setText(uid);
+        // A reused row is rebound here, so its buttons read the position they show now.
+        viewHolder.uid_tv.setTag(position);
+        viewHolder.close.setTag(position);
 
         return convertView;
     }

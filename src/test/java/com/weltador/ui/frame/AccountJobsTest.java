@@ -9,6 +9,7 @@ import com.weltador.ui.common.SDKUtil;
 import com.weltador.ui.data.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -45,6 +46,15 @@ public class AccountJobsTest extends SdkTestBase {
         waitFor(() -> answer[0] != null);
         assertEquals("failed", answer[0]);
         assertEquals("SDK初始化失败", ShadowToast.getTextOfLatestToast());
+        sdk.login(activity, login);
+        assertEquals("未初始化", login.failure);
+
+        server.stop();
+        answer[0] = null;
+        sdk.onCreate(activity, (error, message) -> answer[0] = error);
+        waitFor(() -> answer[0] != null);
+        assertEquals("failed", answer[0]);
+        assertEquals(0, SDKUtil.INIT_FLAG);
     }
 
     @Test
@@ -75,6 +85,14 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void realNameCheckThenTheLoginScreenLogsIn() {
+        sdk.onCreate(activity, null);
+        BaseView refused = new RealNameView(activity, sdk.weltaDorUser, "0", null);
+        type(refused, "user_phone", "张三");
+        type(refused, "user_pwd", ID_CARD);
+        click(refused, "register_account_submit");
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        refused.closeViewWithCancelCallback();
+
         register("player01", "secret1");
         BaseView realName = new RealNameView(activity, sdk.weltaDorUser, "0", null);
         type(realName, "user_phone", "张三");
@@ -87,6 +105,9 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("1", login.user.getRealName());
         assertEquals(ID_CARD, login.user.getCardid());
         assertTrue(lastRequest("user_fcm.setrealname1").contains("realname=张三"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(ID_CARD));
+        }
 
         login.user = null;
         sdk.login(activity, login);
@@ -121,6 +142,7 @@ public class AccountJobsTest extends SdkTestBase {
         click(list.getAdapter().getView(0, null, list), "uid");
         assertEquals("secret2", ((EditText) find(input, "user_password")).getText().toString());
         click(input, "phone_submit");
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("secret2"));
         waitFor(() -> login.user != null);
         assertEquals("player02", login.user.getUName());
         assertEquals(ID_CARD, login.user.getCardid());
@@ -128,24 +150,34 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void deletingASavedAccountKeepsTheOthersPasswords() {
+    public void aReusedRowPicksAndDeletesTheAccountItShows() {
         register("player03", "secret3");
         register("player04", "secret4");
         sdk.login(activity, login);
-        EditText account = find(top(), "ver_code");
-        ListView list = openSavedAccounts(account);
-        View row = list.getAdapter().getView(0, null, list);
+        ListView list = openSavedAccounts((EditText) find(top(), "ver_code"));
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, row, list);
+        click(row, "uid");
+        assertEquals("player03", text(top(), "ver_code"));
+        click(top(), "phone_submit");
+        waitFor(() -> top() instanceof RealNameView);
+        assertTrue(lastRequest("user_fcm.login").contains("uname=player03"));
+        top().closeViewWithCancelCallback();
+
+        sdk.login(activity, login);
+        list = openSavedAccounts((EditText) find(top(), "ver_code"));
+        row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, row, list);
         click(row, "delete");
-        assertEquals(Collections.singletonList("player04"), saved("userIDRecord"));
-        assertEquals(Collections.singletonList("secret4"), saved("userPWDRecord"));
+        assertEquals(Collections.singletonList("player03"), saved("userIDRecord"));
+        assertEquals(Collections.singletonList("secret3"), saved("userPWDRecord"));
         click(top(), "phone_submit");
         waitFor(() -> top() instanceof RealNameView);
     }
 
     @Test
     public void smsLoginCreatesAPhoneAccountThatOneTapLogsInAgain() {
-        sdk.onCreate(activity, null);
-        sdk.setLoginListener(login);
+        register("player06", "secret6");
         BaseView sms = new ShortMsmView(activity);
         type(sms, "phone_num", "1381234567");
         click(sms, "get_ver_code");
@@ -162,8 +194,8 @@ public class AccountJobsTest extends SdkTestBase {
         click(sms, "phone_submit");
         waitFor(() -> top() instanceof RealNameView);
         assertEquals("13812345678", sdk.weltaDorUser.getUName());
-        assertEquals(Collections.singletonList("13812345678"), saved("userIDRecord"));
-        assertTrue(saved("userPWDRecord").get(0).matches("\\d{6}"));
+        assertEquals(Arrays.asList("player06", "13812345678"), saved("userIDRecord"));
+        assertTrue(saved("userPWDRecord").get(1).matches("\\d{6}"));
         click(top(), "guanbi");
 
         sdk.login(activity, login);
@@ -179,7 +211,24 @@ public class AccountJobsTest extends SdkTestBase {
         type(phoneReg, "ver_code", server.lastCode("13912345678"));
         click(phoneReg, "phone_submit");
         waitFor(() -> top() instanceof RealNameView);
-        assertEquals(Arrays.asList("13812345678", "13912345678"), saved("userIDRecord"));
+        assertEquals(Arrays.asList("player06", "13812345678", "13912345678"), saved("userIDRecord"));
+    }
+
+    @Test
+    public void smsScreenTellsWhenTheServerCannotBeReached() {
+        sdk.onCreate(activity, null);
+        BaseView sms = new ShortMsmView(activity);
+        server.stop();
+        type(sms, "phone_num", "13812345678");
+        click(sms, "get_ver_code");
+        waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sms.mWaitDialog.isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        type(sms, "ver_code", "123456");
+        click(sms, "phone_submit");
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(sms.mWaitDialog.isShowing());
     }
 
     @Test
@@ -207,6 +256,10 @@ public class AccountJobsTest extends SdkTestBase {
         waitFor(() -> top() instanceof SetPwdView);
         BaseView setPwd = top();
         type(setPwd, "ver_code", "newpass5");
+        type(setPwd, "user_password", "newpass6");
+        click(setPwd, "phone_submit");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(setPwd));
         type(setPwd, "user_password", "newpass5");
         click(setPwd, "phone_submit");
         waitFor(() -> "设置密码成功".equals(ShadowToast.getTextOfLatestToast()));

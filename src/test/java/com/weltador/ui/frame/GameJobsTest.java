@@ -107,7 +107,7 @@ public class GameJobsTest extends SdkTestBase {
         new FloatView(activity);
         exit[0] = null;
         sdk.logout(activity, isChannelExit -> exit[0] = isChannelExit);
-        assertNull(exit[0]);
+        assertTrue(exit[0]);
         assertEquals("", sdk.weltaDorUser.getUName());
         assertNull(windowHolding("float_iv"));
         waitFor(() -> lastRequest("user_fcm.fcmbehavior") != null);
