@@ -18,7 +18,7 @@ import java.util.TreeMap;
 
 public class SDKUtil {
 
-    /** 1 once WELTADORHelper.onCreate has read the app's ids, else 0 */
+    /** 1 once WELTADORHelper.onCreate has read the app's ids, back to 0 when the server refuses the init or can't be reached */
     public static int INIT_FLAG = 0;
 
     /**
