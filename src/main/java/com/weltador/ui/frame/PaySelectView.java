@@ -162,7 +162,7 @@ public class PaySelectView extends BaseView implements View.OnClickListener {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
-            String value = (String) para.get(key);
+            String value = para.get(key);
             if (value == null || "".equals(value))
                 continue;
             if (encode) {

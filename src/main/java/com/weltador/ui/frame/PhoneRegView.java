@@ -60,7 +60,7 @@ public class PhoneRegView extends BaseView implements View.OnClickListener {
     @Override
     protected void initView() {
         super.initView();
-        baseView = (View) android.view.LayoutInflater.from(mActivity)
+        baseView = android.view.LayoutInflater.from(mActivity)
                 .inflate(MHTResource.getIdByName(mActivity, "layout", "phone_register_layout"), null);
 
         user_phone = (EditText) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "user_phone"));

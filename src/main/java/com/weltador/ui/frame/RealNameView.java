@@ -54,7 +54,7 @@ class RealNameView extends BaseView implements View.OnClickListener {
     @Override
     protected void initView() {
         super.initView();
-        baseView = (View) LayoutInflater.from(mActivity).inflate(MHTResource.getIdByName(mActivity, "layout",
+        baseView = LayoutInflater.from(mActivity).inflate(MHTResource.getIdByName(mActivity, "layout",
                 "real_name_layout"), null);
         TextView band_phone = (TextView) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "band_phone"));
         band_phone.setText("身份证实名认证");

@@ -212,7 +212,7 @@ class RegisterView extends BaseView implements
 									SPUtil.putListData("userIDRecord", idlist);
 									SPUtil.putListData("userPWDRecord", pwdlist);
 
-									LayoutInflater inflater = (LayoutInflater) mActivity
+									LayoutInflater inflater = mActivity
 											.getLayoutInflater();
 									View v = inflater
 											.inflate(MHTResource.getIdByName(mActivity,
@@ -242,7 +242,7 @@ class RegisterView extends BaseView implements
 									WELTADORHelper.getInstance().weltaDorUser.setCardid(succJson.getString("cardid"));
 									
 									if (succJson.getString("isreg").equals("1")) {
-										ScreenCaptureHelper.saveViewAsImage((Activity) mActivity, baseView);
+										ScreenCaptureHelper.saveViewAsImage(mActivity, baseView);
 										Toast.makeText(mActivity, "账号密码截图已保存到相册", Toast.LENGTH_LONG).show();
 									}
 

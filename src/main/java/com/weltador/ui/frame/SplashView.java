@@ -39,7 +39,7 @@ public class SplashView extends BaseView implements View.OnClickListener {
      * 实现View的属性
      */
     private void initViewWindowManage() {
-        wManager = (WindowManager) mActivity.getWindowManager();
+        wManager = mActivity.getWindowManager();
         wmParams = new WindowManager.LayoutParams();
         wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
