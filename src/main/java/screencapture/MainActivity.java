@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.fendenia.lgsdk.R;
 
@@ -34,7 +35,7 @@ public class MainActivity extends Activity {
                 // The toast view is inflated with no parent, so its root layout parameters from
                 // XML are dropped.
                 final ToastUtils toast = new ToastUtils(ctx, inflater.inflate(R.layout.toast_layout, null),
-                        0);
+                        Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -214,7 +214,7 @@ public final class WELTADORHelper {
 				getInstance(). weltaDorLoginListener.onLoginFailed("未初始化");
 				Log.d("LGSDK_Helper", "-------点击sdk初始化没有成功------------");
 			}
-			Toast.makeText(activi, "sdk初始化失败", 1).show();;
+			Toast.makeText(activi, "sdk初始化失败", Toast.LENGTH_LONG).show();
 		}else {
 			List<String> idlist=new ArrayList<String>();
 			List<String> pwdlist=new ArrayList<String>();

@@ -3,6 +3,7 @@ package com.weltador.ui.frame;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -63,14 +64,14 @@ class ForgetPwdView extends BaseView implements View.OnClickListener {
 		unbound_phone = (LinearLayout) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "unbound_phone"));
 		user_account = (EditText) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "account"));
 		user_account.setTextColor(ColorCustom.BLACK);
-		user_account.setInputType(0X00000090);
+		user_account.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		user_password = (EditText) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "user_password"));
 		user_password.setTextColor(ColorCustom.BLACK);
 
-		user_password.setInputType(0X00000090);
+		user_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		ver_code = (EditText) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "ver_code"));
 		ver_code.setTextColor(ColorCustom.BLACK);
-		ver_code.setInputType(0X00000090);
+		ver_code.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		phone_submit = (Button) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "phone_submit"));
 		get_ver_code = (Button) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "get_ver_code"));
 		baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "fanhui")).setOnClickListener(this);

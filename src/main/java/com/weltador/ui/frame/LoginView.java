@@ -238,7 +238,7 @@ public class LoginView extends BaseView implements View.OnClickListener{
 					            View v = inflater.inflate(MHTResource.getIdByName(mActivity, "layout", "toast_layout"), null);  
 					            TextView msg =  (TextView) v.findViewById(MHTResource.getIdByName(mActivity, "id", "message"));  
 					            msg.setText(uid);
-					            ToastUtils toast = new ToastUtils (mActivity,v,1); 
+					            ToastUtils toast = new ToastUtils (mActivity,v,Toast.LENGTH_LONG); 
 					            toast.show();
 					            
 					            JSONObject succJson = jsbhelper.JSONParse(dict.getString("userdata"));
@@ -267,7 +267,7 @@ public class LoginView extends BaseView implements View.OnClickListener{
 					            View v = inflater.inflate(MHTResource.getIdByName(mActivity, "layout", "toast_layout"), null);  
 					            TextView msg =  (TextView) v.findViewById(MHTResource.getIdByName(mActivity, "id", "message"));  
 					            msg.setText(uid);
-					            ToastUtils toast = new ToastUtils (mActivity,v,1);  
+					            ToastUtils toast = new ToastUtils (mActivity,v,Toast.LENGTH_LONG);  
 					            toast.show();
 					            
 					            JSONObject succJson = jsbhelper.JSONParse(dict.getString("userdata"));

@@ -3,6 +3,7 @@ package com.weltador.ui.frame;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -145,9 +146,9 @@ public class UserCenterView extends BaseView implements View.OnClickListener {
             // A bound number is shown in red and is not clickable. The unbound text in blue stays
             // clickable and opens the bind-phone view.
             txtTelBing.setClickable(false);
-            txtTelBing.setTextColor(0xFFFF0000);
+            txtTelBing.setTextColor(Color.RED);
         } else {
-            txtTelBing.setTextColor(0xFF0000FF);
+            txtTelBing.setTextColor(Color.BLUE);
             txtTelBing.setText(R.string.weibangding);
         }
         qhzh = (TextView) baseView.findViewById(MHTResource.getIdByName(mActivity, "id", "qiehzh"));

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.weltador.ui.common.MHTResource;
@@ -28,7 +29,7 @@ public class WebviewActivity extends Activity{
             case 0:
                 // Rotation 0 is the display's natural orientation and maps to portrait. Any other
                 // rotation maps to landscape.
-                if (rotation == 0){
+                if (rotation == Surface.ROTATION_0){
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }else{
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
