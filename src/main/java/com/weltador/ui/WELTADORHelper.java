@@ -216,16 +216,13 @@ public final class WELTADORHelper {
 			}
 			Toast.makeText(activi, "sdk初始化失败", Toast.LENGTH_LONG).show();
 		}else {
-			List<String> idlist=new ArrayList<String>();
-			List<String> pwdlist=new ArrayList<String>();
-			idlist=SPUtil.getListData("userIDRecord", String.class);
-			pwdlist=SPUtil.getListData("userPWDRecord", String.class);
+			List<String> idlist=SPUtil.getListData("userIDRecord", String.class);
 			if (idlist.size()>0) {
 				Log.d("WELTADORHelper", "----dfsssdf----已有保存的账号-------");
-				AutoLoginView  llogin =new AutoLoginView(activi, weltaDorUser);
+				new AutoLoginView(activi, weltaDorUser);
 			}else {
 				Log.d("WELTADORHelper", "----dddddd----首次登陆没有账号-------");
-					LoginView lvisw=new LoginView(activi, weltaDorUser,false);
+					new LoginView(activi, weltaDorUser,false);
 			}	
 		}	
 	}
@@ -434,7 +431,7 @@ public final class WELTADORHelper {
 		if (SDKUtil.INIT_FLAG == 0) {
 			return;
 		}
-		PaySelectView pv=new PaySelectView(activity, weltaDorUser, notifyUrl, zoomName, mhtOrderName,
+		new PaySelectView(activity, weltaDorUser, notifyUrl, zoomName, mhtOrderName,
 				mhtOrderDetail, mhtCurrencyType, mhtOrderAmt, consumerId, consumerName ,mhtCurrency,ext);
 	}
 	

@@ -151,8 +151,7 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 		if (idlist.contains(user_account.getText().toString())) {
 			int pos =idlist.indexOf(user_account.getText().toString());
 			Log.d("legu_loginview", "----pos--=="+pos);
-			String pwd = pwdlist.get(pos);
-			autoLoginPwd = pwd;
+			autoLoginPwd = pwdlist.get(pos);
 		}
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("uname", user_account.getText().toString());

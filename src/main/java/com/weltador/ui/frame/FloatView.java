@@ -214,8 +214,7 @@ public class FloatView extends BaseView implements IFloatUI {
 
 		updateViewPosition();
 		if (xInScreen == xDownInScreen && yInScreen == yDownInScreen) {// 当用户点击时
-			@SuppressWarnings("unused")
-			UserCenterView usercenter = new UserCenterView(mActivity);
+			new UserCenterView(mActivity);
 			Log.d("WeltaDor_FloatView", "-----打开用户中心----");
 		}
 	}

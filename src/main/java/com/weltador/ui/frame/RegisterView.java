@@ -61,7 +61,6 @@ class RegisterView extends BaseView implements
 	public RegisterView(Activity context, WELTADORUser kfsdkUser,int fromview, View view) {
 		super(context);
 		this.kfsdkUser = kfsdkUser;
-		this.isFast = isFast;
 		this.view = view;
 		this.fromview=fromview;
 		this.type=0;
@@ -284,7 +283,7 @@ class RegisterView extends BaseView implements
 			removeAllWindow(baseView);
 			if (fromview==0) {
 				new com.weltador.ui.frame.LoginView(mActivity, WELTADORHelper.getInstance().weltaDorUser,SPUtil.getListData(
-								"userIDRecord", String.class).size() > 0 ? true:false);
+								"userIDRecord", String.class).size() > 0);
 			} else if (fromview==1) {
 				new com.weltador.ui.frame.ShortMsmView(mActivity);
 			}else {

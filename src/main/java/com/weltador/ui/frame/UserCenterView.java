@@ -207,17 +207,17 @@ public class UserCenterView extends BaseView implements View.OnClickListener {
             }else{
                 removeAllWindow(baseView);
 
-                ChangePwdView cg = new ChangePwdView(mActivity, WELTADORHelper.getInstance().weltaDorUser);
+                new ChangePwdView(mActivity, WELTADORHelper.getInstance().weltaDorUser);
             }
         }
         if (v.getId() == MHTResource.getIdByName(mActivity, "id", "phone")) {
             Log.d("legu_UserCenterView", "绑定手机------==");
             removeAllWindow(baseView);
-            BandPhoneView band = new BandPhoneView(mActivity);
+            new BandPhoneView(mActivity);
         }
         if (v.getId() == MHTResource.getIdByName(mActivity, "id", "smrz")) {
             removeAllWindow(baseView);
-            CheckIdentityView reView = new CheckIdentityView(mActivity, null, "", null);
+            new CheckIdentityView(mActivity, null, "", null);
         }
     }
 }

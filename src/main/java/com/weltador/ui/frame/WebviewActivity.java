@@ -9,7 +9,6 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.weltador.ui.common.MHTResource;
-import com.weltador.ui.data.WELTADORUser;
 
 public class WebviewActivity extends Activity{
 
@@ -35,10 +34,8 @@ public class WebviewActivity extends Activity{
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 }
-                WELTADORUser user = (WELTADORUser) getIntent().getSerializableExtra("userObject");
                 break;
             case 1://用户中心
-                WELTADORUser user2 = (WELTADORUser) getIntent().getSerializableExtra("userObject");
                 // The user center is always shown in portrait. UserCenterView adds its own window
                 // once its data request succeeds.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
