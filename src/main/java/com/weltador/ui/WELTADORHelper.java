@@ -202,10 +202,10 @@ public final class WELTADORHelper {
 	
 	/**
 	 * 登录详细流程 sdk接口2 登录
-	 * @param activi
+	 * @param activity
 	 * @param listener
 	 */
-	public final void login(Activity activi ,WELTADORLoginListener listener){
+	public final void login(Activity activity ,WELTADORLoginListener listener){
 		if (listener!=null) {
 			getInstance().setLoginListener(listener);
 		}
@@ -214,15 +214,15 @@ public final class WELTADORHelper {
 				getInstance(). weltaDorLoginListener.onLoginFailed("未初始化");
 				Log.d("LGSDK_Helper", "-------点击sdk初始化没有成功------------");
 			}
-			Toast.makeText(activi, "sdk初始化失败", Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "sdk初始化失败", Toast.LENGTH_LONG).show();
 		}else {
 			List<String> idlist=SPUtil.getListData("userIDRecord", String.class);
 			if (idlist.size()>0) {
 				Log.d("WELTADORHelper", "----dfsssdf----已有保存的账号-------");
-				new AutoLoginView(activi, weltaDorUser);
+				new AutoLoginView(activity, weltaDorUser);
 			}else {
 				Log.d("WELTADORHelper", "----dddddd----首次登陆没有账号-------");
-					new LoginView(activi, weltaDorUser,false);
+					new LoginView(activity, weltaDorUser,false);
 			}	
 		}	
 	}
@@ -377,9 +377,9 @@ public final class WELTADORHelper {
 	}
 	
 	
-	public final void setWELTADORExitListener(WELTADORExitListener Listener){
-		if (Listener != null) {
-			this.weltaDorExitListener = Listener;
+	public final void setWELTADORExitListener(WELTADORExitListener listener){
+		if (listener != null) {
+			this.weltaDorExitListener = listener;
 		}
 		if (SDKUtil.INIT_FLAG == 0) {
 			if (getInstance().weltaDorExitListener!=null) {
@@ -423,21 +423,21 @@ public final class WELTADORHelper {
 	}
 	
 	/**-------------------------- pay---------------------------------------*/
-	public final void pay(final Activity activity, String notifyUrl,String zoomName, String mhtOrderName,
-			String mhtOrderDetail, String mhtCurrencyType,String mhtOrderAmt, String consumerId, String consumerName ,String mhtCurrency,String ext ,WELTADORPayListener listener){
+	public final void pay(final Activity activity, String notifyUrl,String serverid, String cpOrderId,
+			String roleId, String currencyType,String orderAmt, String consumerId, String consumerName ,String currency,String ext ,WELTADORPayListener listener){
 		if (listener != null) {
 			getInstance().setWELTADORPayListener(listener);
 		}
 		if (SDKUtil.INIT_FLAG == 0) {
 			return;
 		}
-		new PaySelectView(activity, weltaDorUser, notifyUrl, zoomName, mhtOrderName,
-				mhtOrderDetail, mhtCurrencyType, mhtOrderAmt, consumerId, consumerName ,mhtCurrency,ext);
+		new PaySelectView(activity, weltaDorUser, notifyUrl, serverid, cpOrderId,
+				roleId, currencyType, orderAmt, consumerId, consumerName ,currency,ext);
 	}
 	
-	public final void setWELTADORPayListener(WELTADORPayListener Listener) {
-		if (Listener != null) {
-			this.weltaDorPayListener = Listener;
+	public final void setWELTADORPayListener(WELTADORPayListener listener) {
+		if (listener != null) {
+			this.weltaDorPayListener = listener;
 		}
 		if (SDKUtil.INIT_FLAG == 0) {
 			if (getInstance().weltaDorPayListener!=null) {
@@ -500,9 +500,9 @@ public final class WELTADORHelper {
 		}
 	}
 
-	public final void setWELTADOREnterGameListener(WELTADOREnterGameListener Listener) {
-		if (Listener != null) {
-			this.weltaDorEnterGameListener = Listener;
+	public final void setWELTADOREnterGameListener(WELTADOREnterGameListener listener) {
+		if (listener != null) {
+			this.weltaDorEnterGameListener = listener;
 		}
 		if (SDKUtil.INIT_FLAG == 0) {
 			if (getInstance().weltaDorEnterGameListener!=null) {

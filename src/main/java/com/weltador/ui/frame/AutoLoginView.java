@@ -46,10 +46,10 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 	private WELTADORUser kfsdkUser;
 	 List<String> pwdlist = new ArrayList<String>();
 
-	public AutoLoginView(Activity mActivity, WELTADORUser kfsdkUser2) {
+	public AutoLoginView(Activity mActivity, WELTADORUser kfsdkUser) {
 		super(mActivity);
 		this.mActivity = mActivity;
-		kfsdkUser = kfsdkUser2;
+		this.kfsdkUser = kfsdkUser;
 		idlist = SPUtil.getListData("userIDRecord",
 				String.class);
 		
@@ -185,15 +185,15 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 									String uid = user_account.getText()
 											.toString();
 									String pwd = autoLoginPwd;
-									LayoutInflater adInflater = mActivity
+									LayoutInflater inflater = mActivity
 											.getLayoutInflater();
-									View addialogView = adInflater.inflate(
+									View toastView = inflater.inflate(
 											MHTResource.getIdByName(mActivity, "layout", "toast_layout"),
 											null);
-									TextView mTextView = (TextView) addialogView
+									TextView mTextView = (TextView) toastView
 											.findViewById(MHTResource.getIdByName(mActivity, "id", "message"));
 									mTextView.setText(uid);
-									ToastUtils toast = new ToastUtils(mActivity, addialogView,
+									ToastUtils toast = new ToastUtils(mActivity, toastView,
 											Toast.LENGTH_LONG);
 									toast.show();
 									JSONObject succJson = jsbhelper.JSONParse(dict.getString("userdata"));

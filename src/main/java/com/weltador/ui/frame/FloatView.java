@@ -141,7 +141,7 @@ public class FloatView extends BaseView implements IFloatUI {
 
 		touchListener = new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					floatEventDown(event);
@@ -163,7 +163,7 @@ public class FloatView extends BaseView implements IFloatUI {
 		floatIV.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHideTimer.start();
 				TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, 0);
 				translateAnimation.setDuration(10000);

@@ -64,12 +64,12 @@ public class PaySelectView extends BaseView implements View.OnClickListener {
     public static String sdkOrder="";  //sdk 订单号
     int payType = 0;    //支付方式   //0微信  1支付宝
 
-    public PaySelectView(Activity vcontext,WELTADORUser kfsdkUser,String nfy, String serverid, String cpOrderId, String roleId,
+    public PaySelectView(Activity activity,WELTADORUser kfsdkUser,String notifyUrl, String serverid, String cpOrderId, String roleId,
                          String currencyType, String orderAmt, String consumerId, String consumerName, String currency, String ext) {
-        super(vcontext);
+        super(activity);
         weltaDorUser = kfsdkUser;
-        if (nfy != null && !nfy.equals("")) {
-            notifyUrl = nfy;
+        if (notifyUrl != null && !notifyUrl.equals("")) {
+            this.notifyUrl = notifyUrl;
         }
         type = 1;
         this.serverid = serverid;
