@@ -85,17 +85,17 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean reslut = false;
+				boolean result = false;
                 // 点击右侧下拉图标时弹出已保存账号列表
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     if(event.getX() >= (user_account.getWidth() - user_account.getCompoundDrawables()[2].getBounds().width())&&idlist.size() > 0){
-                    	showListPopulWindow();
-                        reslut =  true;  
+                    	showListPopupWindow();
+                        result =  true;  
                     }else{
-                         reslut =  false;
+                         result =  false;
                     }
                 }
-                return  reslut;
+                return  result;
             }
 		});
 		auto_login_layout_user_login = (Button) baseView
@@ -284,7 +284,7 @@ public class AutoLoginView extends BaseView implements View.OnClickListener {
 	}
 	}
 
-	private void showListPopulWindow() {
+	private void showListPopupWindow() {
 		listPopupWindow = new ListPopupWindow(mActivity);
 
 		listPopupWindow.setAdapter(new UserItemAdapter(mActivity, idlist, pwdlist,

@@ -99,7 +99,7 @@ public class BandPhoneView extends BaseView implements View.OnClickListener {
 			if (mWaitDialog != null && mWaitDialog.isShowing()) {
 				mWaitDialog.show();
 			}
-			doSumbit();
+			doSubmit();
 		}
 	}
 
@@ -168,7 +168,7 @@ public class BandPhoneView extends BaseView implements View.OnClickListener {
 		}
 	}
 
-	private void doSumbit() {
+	private void doSubmit() {
 		if ("".equals(user_phone.getText().toString())
 				|| "".equals(ver_code.getText().toString())) {
 			Toast.makeText(mActivity, "请输入正确的手机号或验证码", Toast.LENGTH_SHORT)

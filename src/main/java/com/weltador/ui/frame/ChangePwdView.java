@@ -38,7 +38,7 @@ class ChangePwdView extends BaseView implements View.OnClickListener {
     EditText user_new_password;
     EditText user_new_password_again;
 
-    TextView band_phonen_umber;
+    TextView band_phone_number;
     TextView account_pwd;
     LinearLayout unbound_phone;
     LinearLayout setting_qq;
@@ -87,7 +87,7 @@ class ChangePwdView extends BaseView implements View.OnClickListener {
         wManager.addView(baseView, wmParams);
     }
 
-    private void doUpdatePwdSumbit(){
+    private void doUpdatePwdSubmit(){
         if (mWaitDialog != null && !mWaitDialog.isShowing()) {
             mWaitDialog.show();
         }
@@ -184,7 +184,7 @@ class ChangePwdView extends BaseView implements View.OnClickListener {
             new UserCenterView(mActivity);
 
         } if (v.getId() == MHTResource.getIdByName(mActivity, "id", "phone_submit")   ) {
-            doUpdatePwdSumbit();
+            doUpdatePwdSubmit();
         }
     }
 

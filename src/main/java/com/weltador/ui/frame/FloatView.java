@@ -59,7 +59,7 @@ public class FloatView extends BaseView implements IFloatUI {
 	private void initFloatWindowManage() {
 
 		screenWidth = wManager.getDefaultDisplay().getWidth();
-		int screenHeigth = wManager.getDefaultDisplay().getHeight();
+		int screenHeight = wManager.getDefaultDisplay().getHeight();
 
 		wmParams = new LayoutParams();
 
@@ -69,7 +69,7 @@ public class FloatView extends BaseView implements IFloatUI {
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 
 		wmParams.x = -2;
-		wmParams.y = screenHeigth / 2;
+		wmParams.y = screenHeight / 2;
 
 		wmParams.width = LayoutParams.WRAP_CONTENT;
 		wmParams.height = LayoutParams.WRAP_CONTENT;

@@ -46,7 +46,7 @@ class ForgetPwdView extends BaseView implements View.OnClickListener {
 	LinearLayout        unbound_phone;
 	LinearLayout        setting_qq;
 	TextView            account_pwd;
-	TextView            band_phonen_umber;
+	TextView            band_phone_number;
 	String              account      = "";
 	private WELTADORUser kfsdkUser;
 	private int         fromview;

@@ -69,7 +69,7 @@ public class InputLoginView extends BaseView implements View.OnClickListener{
                     -ver_code.getCompoundDrawables()[2].getBounds().width()) && idlist.size()>0
                             ){
 
-                        showListPopulWindow();
+                        showListPopupWindow();
 
                     return true;
                 }else {
@@ -262,7 +262,7 @@ public class InputLoginView extends BaseView implements View.OnClickListener{
     }
 
 
-    private void showListPopulWindow() {
+    private void showListPopupWindow() {
         listPopupWindow = new ListPopupWindow(mActivity);
         listPopupWindow.setAdapter(new UserItemAdapter(mActivity,idlist,pwdlist,listPopupWindow,ver_code,user_pwd));
         listPopupWindow.setAnchorView(ver_code);

@@ -114,7 +114,7 @@ public class PhoneRegView extends BaseView implements View.OnClickListener {
             if(mWaitDialog!=null&&mWaitDialog.isShowing()){
                 mWaitDialog.show();
             }
-            doSumbit();
+            doSubmit();
         }
         if(v.getId()==MHTResource.getIdByName(mActivity, "id", "short_msm_login")){
             //进入账号注册界面
@@ -129,8 +129,8 @@ public class PhoneRegView extends BaseView implements View.OnClickListener {
      * 获取验证码
      */
     private void doGetVerCode() {
-        boolean isVaild = SDKUtil.isPhoneNumberValid(user_phone.getText().toString());
-        if(!isVaild){
+        boolean isValid = SDKUtil.isPhoneNumberValid(user_phone.getText().toString());
+        if(!isValid){
             Toast.makeText(mActivity, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
             return;
 
@@ -179,7 +179,7 @@ public class PhoneRegView extends BaseView implements View.OnClickListener {
     /**
      * 手机号登录请求
      */
-    private void doSumbit() {
+    private void doSubmit() {
         if (user_phone.getText().toString().equals("") || ver_code.getText().toString().equals("")) {
             Toast.makeText(mActivity,  "请输入正确的手机号或验证码", Toast.LENGTH_SHORT).show();
             return;

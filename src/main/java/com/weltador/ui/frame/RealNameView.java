@@ -108,13 +108,13 @@ class RealNameView extends BaseView implements View.OnClickListener {
                 Log.d("Weltador_RealNameamView", "---response received");
                 try {
                     String result = dict.getString("result");
-                    String carid = dict.optString("cardid");
+                    String cardid = dict.optString("cardid");
                     String pi = dict.optString("pi");
                     Log.d("Weltador_RealNameamView","---result---"+result);
                     if (result.equals("1")) {
                         //请求成功
                         WELTADORHelper.getInstance().weltaDorUser.setRealName("1");
-                        WELTADORHelper.getInstance().weltaDorUser.setCardid(carid);
+                        WELTADORHelper.getInstance().weltaDorUser.setCardid(cardid);
                         WELTADORHelper.getInstance().weltaDorUser.setPi(pi);
 
                         //关闭实名界面

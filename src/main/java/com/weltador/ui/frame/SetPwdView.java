@@ -36,16 +36,16 @@ class SetPwdView extends BaseView implements View.OnClickListener {
 	Button phone_submit;
 	Button get_ver_code;
 	TimeCount time;
-	TextView account_pwd, band_phonen_umber;
+	TextView account_pwd, band_phone_number;
 	LinearLayout setting_qq, unbound_phone;
 	private WELTADORUser kfsdkUser;
 	String account = "", tel = "", code = "";
 
-	public SetPwdView(Activity context, WELTADORUser kfsdkUser, String accout,
+	public SetPwdView(Activity context, WELTADORUser kfsdkUser, String account,
 			String tel, String code) {
 		super(context);
 		this.kfsdkUser = kfsdkUser;
-		this.account = accout;
+		this.account = account;
 		this.tel = tel;
 		this.code = code;
 	}
@@ -88,7 +88,7 @@ class SetPwdView extends BaseView implements View.OnClickListener {
 		wManager.addView(baseView, wmParams);
 	}
 
-	private void doUpdatePwdSumbit() {
+	private void doUpdatePwdSubmit() {
 		if (mWaitDialog != null && !mWaitDialog.isShowing()) {
 			mWaitDialog.show();
 		}
@@ -183,7 +183,7 @@ class SetPwdView extends BaseView implements View.OnClickListener {
 
 		if (v.getId() == MHTResource.getIdByName(mActivity, "id",
 				"phone_submit")) {
-			doUpdatePwdSumbit();
+			doUpdatePwdSubmit();
 		}
 		if (v.getId() == MHTResource.getIdByName(mActivity, "id",
 				"fanhui")) {
