@@ -246,7 +246,7 @@ class RegisterView extends BaseView implements
 									}
 
                                     removeAllWindow(baseView);
-                                    new com.weltador.ui.frame.RealNameView(mActivity, WELTADORHelper.getInstance().weltaDorUser,"0",null);
+                                    new RealNameView(mActivity, WELTADORHelper.getInstance().weltaDorUser,"0",null);
 								} else {
 									Toast.makeText(mActivity,
 											dict.getString("errmsg"),
@@ -276,18 +276,18 @@ class RegisterView extends BaseView implements
 		if (v.getId() == MHTResource.getIdByName(mActivity, "id",
 				"short_msm_login")) {
 			removeAllWindow(baseView);
-			new com.weltador.ui.frame.PhoneRegView(mActivity, WELTADORHelper.getInstance().weltaDorUser);
+			new PhoneRegView(mActivity, WELTADORHelper.getInstance().weltaDorUser);
 		}
 		if (v.getId() == MHTResource.getIdByName(mActivity, "id",
 				"fanhui")) {
 			removeAllWindow(baseView);
 			if (fromview==0) {
-				new com.weltador.ui.frame.LoginView(mActivity, WELTADORHelper.getInstance().weltaDorUser,SPUtil.getListData(
+				new LoginView(mActivity, WELTADORHelper.getInstance().weltaDorUser,SPUtil.getListData(
 								"userIDRecord", String.class).size() > 0);
 			} else if (fromview==1) {
-				new com.weltador.ui.frame.ShortMsmView(mActivity);
+				new ShortMsmView(mActivity);
 			}else {
-				new com.weltador.ui.frame.PhoneRegView(mActivity, WELTADORHelper.getInstance().weltaDorUser);
+				new PhoneRegView(mActivity, WELTADORHelper.getInstance().weltaDorUser);
 			}
 		}
 		

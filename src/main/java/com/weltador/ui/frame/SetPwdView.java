@@ -188,7 +188,7 @@ class SetPwdView extends BaseView implements View.OnClickListener {
 		if (v.getId() == MHTResource.getIdByName(mActivity, "id",
 				"fanhui")) {
 			removeAllWindow(baseView);
-			new com.weltador.ui.frame.ForgetPwdView(mActivity,4);
+			new ForgetPwdView(mActivity,4);
 		}
 	}
 
