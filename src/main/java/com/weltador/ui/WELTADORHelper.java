@@ -218,10 +218,10 @@ public final class WELTADORHelper {
 		}else {
 			List<String> idlist=SPUtil.getListData("userIDRecord", String.class);
 			if (idlist.size()>0) {
-				Log.d("WELTADORHelper", "----dfsssdf----已有保存的账号-------");
+				Log.d("WELTADORHelper", "--------已有保存的账号-------");
 				new AutoLoginView(activity, weltaDorUser);
 			}else {
-				Log.d("WELTADORHelper", "----dddddd----首次登陆没有账号-------");
+				Log.d("WELTADORHelper", "--------首次登陆没有账号-------");
 					new LoginView(activity, weltaDorUser,false);
 			}	
 		}	

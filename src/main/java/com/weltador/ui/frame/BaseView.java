@@ -98,10 +98,10 @@ public class BaseView{
 
     public final void closeViewWithCancelCallback() {
 
-        Log.e("MMM", "close View");
+        Log.e("BaseView", "close View");
 
         if (baseView != null) {
-            Log.e("MMM", "close View++++");
+            Log.e("BaseView", "close View++++");
             removeAllWindow(baseView);
         }
     }

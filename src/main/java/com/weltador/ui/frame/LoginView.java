@@ -155,7 +155,7 @@ public class LoginView extends BaseView implements View.OnClickListener{
 		baseView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-            	Log.e("BBB", "back");
+            	Log.e(TAG, "back");
                 return false;
             }
         });

@@ -105,12 +105,12 @@ class RealNameView extends BaseView implements View.OnClickListener {
             public void onResult(Object paramT) {
                 String strJson = (String) paramT;
                 JSONObject dict = jsbhelper.JSONParse(strJson);
-                Log.d("Weltador_RealNameamView", "---response received");
+                Log.d("Weltador_RealNameView", "---response received");
                 try {
                     String result = dict.getString("result");
                     String cardid = dict.optString("cardid");
                     String pi = dict.optString("pi");
-                    Log.d("Weltador_RealNameamView","---result---"+result);
+                    Log.d("Weltador_RealNameView","---result---"+result);
                     if (result.equals("1")) {
                         //请求成功
                         WELTADORHelper.getInstance().weltaDorUser.setRealName("1");
