@@ -9,6 +9,6 @@ public interface WELTADORLoginListener {
 
     void onLoginSuccess(WELTADORUser user);
 
-    void onLoginFailed(String t);
+    void onLoginFailed(String reason);
 
 }
