@@ -207,7 +207,7 @@ public class AccountJobsTest extends SdkTestBase {
         View phoneReg = windowHolding("get_ver_code");
         type(phoneReg, "user_phone", "13912345678");
         click(phoneReg, "get_ver_code");
-        waitFor(() -> server.lastCode("13912345678") != null);
+        waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         type(phoneReg, "ver_code", server.lastCode("13912345678"));
         click(phoneReg, "phone_submit");
         waitFor(() -> top() instanceof RealNameView);
@@ -237,7 +237,7 @@ public class AccountJobsTest extends SdkTestBase {
         BaseView bind = new BandPhoneView(activity);
         type(bind, "user_phone", "13712345678");
         click(bind, "get_ver_code");
-        waitFor(() -> server.lastCode("13712345678") != null);
+        waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         type(bind, "ver_code", server.lastCode("13712345678"));
         click(bind, "phone_submit");
         waitFor(() -> top() instanceof UserCenterView);
@@ -250,7 +250,7 @@ public class AccountJobsTest extends SdkTestBase {
         waitFor(() -> "账号与绑定的手机号不符".equals(ShadowToast.getTextOfLatestToast()));
         type(forget, "user_password", "13712345678");
         click(forget, "get_ver_code");
-        waitFor(() -> server.lastCode("13712345678") != null);
+        waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         type(forget, "ver_code", server.lastCode("13712345678"));
         click(forget, "phone_submit");
         waitFor(() -> top() instanceof SetPwdView);

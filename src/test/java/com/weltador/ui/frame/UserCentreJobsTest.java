@@ -72,7 +72,7 @@ public class UserCentreJobsTest extends SdkTestBase {
         assertTrue(bind instanceof BandPhoneView);
         type(bind, "user_phone", "13612345678");
         click(bind, "get_ver_code");
-        waitFor(() -> server.lastCode("13612345678") != null);
+        waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         type(bind, "ver_code", server.lastCode("13612345678") + "9");
         click(bind, "phone_submit");
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
